@@ -1,0 +1,5 @@
+package com.talvonor.market;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
