@@ -58,6 +58,7 @@ public class Downloader extends AjaxCallBack<File> {
 		mHttpHandler.stop();
 		// status 4: paused
 		mDownloadItem.setStatus(4);
+		downloading = false;
 		mDownloadListener.onStop();
 	}
 

@@ -104,7 +104,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 			        //定义要发送的数据    
 			        byte[] data = "asda".getBytes();    
 			        //定义广播地址   
-			        InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");   
+			        InetAddress broadcastAddr = InetAddress.getByName(System.getProperty("lan.broadcast", "255.255.255.255"));   
 			        //将数据广播到Server的SEND_PORT端口上    
 			        DatagramPacket dataPacket = new DatagramPacket(data, data.length, broadcastAddr, SEND_PORT);
 					datagramSocketOfSend.send(dataPacket);

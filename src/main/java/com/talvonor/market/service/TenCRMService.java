@@ -184,7 +184,7 @@ public class TenCRMService extends Service implements HttpListener{
 		PendingIntent pi = PendingIntent.getActivity(TenCRMService.this, 0, it, 
 				PendingIntent.FLAG_ONE_SHOT);
 		
-		notification.setLatestEventInfo(TenCRMService.this, title, msg, pi);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title).setContentText(msg).setContentIntent(pi).build();
 		// Plain assignment replaces all flags, leaving only auto-cancel on tap.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		/*

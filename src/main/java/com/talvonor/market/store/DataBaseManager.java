@@ -60,10 +60,11 @@ public class DataBaseManager {
 					bean.setDownCount(cursor.getString(9));
 					bean.setLocal(cursor.getString(10));
 					bean.setHasDownload(cursor.getString(11));
-					bean.setRealSize(cursor.getLong(12));
-					bean.setApkstatus(cursor.getInt(13));
-					bean.setItemPosition(cursor.getInt(14));
-					bean.setSequence(cursor.getInt(15));
+					bean.setApkCondition(cursor.getString(12));
+					bean.setRealSize(cursor.getLong(13));
+					bean.setApkstatus(cursor.getInt(14));
+					bean.setItemPosition(cursor.getInt(15));
+					bean.setSequence(cursor.getInt(16));
 					msgBeans.add(bean);
 					}
 				}

@@ -86,10 +86,10 @@ public class Main extends BaseActivity implements HttpListener {
 
 		homeViewFlowAdapter = new HomeViewFlowAdapter(this, adList);
 
-		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
+		viewFlow = (ViewFlow) header.findViewById(R.id.viewflow);
 		viewFlow.setAdapter(homeViewFlowAdapter);
 		viewFlow.setmSideBuffer(5);
-		CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
+		CircleFlowIndicator indic = (CircleFlowIndicator) header.findViewById(R.id.viewflowindic);
 		viewFlow.setFlowIndicator(indic);
 		viewFlow.setTimeSpan(4500);
 		viewFlow.setSelection(3000); // 设置初始位置
@@ -335,7 +335,7 @@ public class Main extends BaseActivity implements HttpListener {
 			mcursor = db.query("software_installed", null, null, null, null, null,
 							"_id DESC");
 			while (mcursor.moveToNext()) {
-				apkNames.add(mcursor.getString(2));
+				apkNames.add(mcursor.getString(1));
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

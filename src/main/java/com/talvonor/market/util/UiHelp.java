@@ -179,7 +179,7 @@ public class UiHelp {
 		// FLAG_ONE_SHOT lets the pending intent fire only once.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		notification.setLatestEventInfo(context, title, msg, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg).setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// The fixed id 1 makes each call replace the previous notification rather than add
 		// another.
