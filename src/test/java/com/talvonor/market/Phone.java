@@ -32,6 +32,8 @@ import com.talvonor.market.ui.Main;
 import com.talvonor.market.ui.WelCome;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -40,9 +42,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +74,9 @@ public class Phone {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	public final List<Class<?>> shown = new ArrayList<Class<?>>();
 	public final List<Activity> screens = new ArrayList<Activity>();
+	/** The bodies of the requests the app has posted, in order. */
+	public final List<String> posted = new ArrayList<String>();
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 	public Activity current;
 	public boolean print;
 	private final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
@@ -107,11 +114,23 @@ public class Phone {
 	 */
 	static class KeepingClient extends AsyncHttpClient {
 		private final List<Object> handlers = new ArrayList<Object>();
+		private final List<String> posted;
+
+		KeepingClient(List<String> posted) {
+			this.posted = posted;
+		}
 
 		@Override
 		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
 				String contentType, ResponseHandlerInterface handler, Context androidContext) {
 			handlers.add(handler);
+			if (request instanceof HttpEntityEnclosingRequest) {
+				try {
+					posted.add(URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()), "UTF-8"));
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}
 			return super.sendRequest(client, context, request, contentType, handler, androidContext);
 		}
 	}
@@ -134,7 +153,7 @@ public class Phone {
 		try {
 			Field client = TenHttpClient.class.getDeclaredField("httpClient");
 			client.setAccessible(true);
-			client.set(null, new KeepingClient());
+			client.set(null, new KeepingClient(posted));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -179,6 +198,7 @@ public class Phone {
 			current = controller.get();
 			shown.add(cls);
 			screens.add(current);
+			controllers.put(current, controller);
 			show();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -212,6 +232,11 @@ public class Phone {
 					s.destroy();
 				}
 			}
+			for (Activity screen : screens) {
+				if (screen.isFinishing() && !screen.isDestroyed()) {
+					controllers.get(screen).pause().stop().destroy();
+				}
+			}
 			showNews();
 			try {
 				Thread.sleep(10);
@@ -219,6 +244,24 @@ public class Phone {
 				throw new AssertionError(e);
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** From the launcher to the home screen, saying later to an update; returns the home screen. */
+	public Main home() {
+		launch();
+		until("the home screen", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && d instanceof android.app.AlertDialog) {
+				say("[taps] 以后再说");
+				((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+			}
+			if (current instanceof WelCome) {
+				say("[taps] 开始使用");
+				current.findViewById(R.id.welcome_start).performClick();
+			}
+			return shown.contains(Main.class);
+		});
+		return (Main) screens.get(shown.lastIndexOf(Main.class));
 	}
 
 	/** Runs until the condition holds, or fails after 20 s. */
@@ -306,18 +349,7 @@ public class Phone {
 	public void start() {
 		Phone phone = fresh(System.getProperty("imei", "860000000000001"));
 		phone.print = true;
-		phone.launch();
-		phone.until("the home screen", () -> {
-			if (phone.dialog != null && phone.dialog.isShowing()) {
-				phone.say("[taps] 以后再说");
-				((android.app.AlertDialog) phone.dialog).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-			}
-			if (phone.current instanceof WelCome) {
-				phone.say("[taps] 开始使用");
-				phone.current.findViewById(R.id.welcome_start).performClick();
-			}
-			return phone.shown.contains(Main.class);
-		});
+		phone.home();
 		phone.run(3000);
 		phone.say("[3 s later, the screens still open]");
 		for (Activity screen : phone.screens) {

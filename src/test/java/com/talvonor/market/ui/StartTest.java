@@ -62,12 +62,7 @@ public class StartTest {
 
 	@Test
 	public void laterStartGoesHomeWithoutRegistering() {
-		phone.launch();
-		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		phone.until("the welcome screen", () -> phone.current instanceof WelCome);
-		phone.current.findViewById(R.id.welcome_start).performClick();
-		phone.run(500);
-		phone.current.finish();
+		phone.home();
 		phone.shown.clear();
 		phone.launch();
 		AlertDialog dialog = updateDialog();
