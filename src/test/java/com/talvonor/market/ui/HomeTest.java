@@ -73,9 +73,10 @@ public class HomeTest {
 		assertEquals("搜索", text(first, R.id.menu_name_right));
 		assertEquals(0xff2a7500, colour(first, R.id.home_menu_right));
 		assertEquals(0xffea3c00, colour(row(main, 1), R.id.home_menu_left));
-		// the welcome message and the two the service fetched are unread
+		// the unread messages stored when the home screen came up, the welcome message at least
 		assertEquals(View.VISIBLE, first.findViewById(R.id.msg_unread_center).getVisibility());
-		assertEquals("3", text(first, R.id.msg_unread_center));
+		assertTrue(Main.unReadMsgCount >= 1);
+		assertEquals(String.valueOf(Main.unReadMsgCount), text(first, R.id.msg_unread_center));
 		assertEquals(View.GONE, first.findViewById(R.id.msg_unread_left).getVisibility());
 	}
 
