@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
@@ -81,6 +82,7 @@ public class Phone {
 	public boolean print;
 	private final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
 	private int toasts;
+	private KeepingClient network;
 	private Dialog dialog;
 
 	public Phone() {
@@ -116,6 +118,8 @@ public class Phone {
 		private final List<Object> handlers = new ArrayList<Object>();
 		private final List<String> posted;
 
+		boolean offline;
+
 		KeepingClient(List<String> posted) {
 			this.posted = posted;
 		}
@@ -124,6 +128,9 @@ public class Phone {
 		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
 				String contentType, ResponseHandlerInterface handler, Context androidContext) {
 			handlers.add(handler);
+			if (offline) {
+				((HttpRequestBase) request).setURI(java.net.URI.create("http://127.0.0.1:9/"));
+			}
 			if (request instanceof HttpEntityEnclosingRequest) {
 				try {
 					posted.add(URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()), "UTF-8"));
@@ -153,7 +160,7 @@ public class Phone {
 		try {
 			Field client = TenHttpClient.class.getDeclaredField("httpClient");
 			client.setAccessible(true);
-			client.set(null, new KeepingClient(posted));
+			client.set(null, network = new KeepingClient(posted));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -181,6 +188,7 @@ public class Phone {
 	/** Connects to wifi or mobile data, or to nothing with -1. */
 	public void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network.offline = type < 0;
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
