@@ -269,6 +269,7 @@ public class Phone {
 			}
 			return shown.contains(Main.class);
 		});
+		run(200);
 		return (Main) screens.get(shown.lastIndexOf(Main.class));
 	}
 
@@ -295,10 +296,6 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	public Service service(Class<? extends Service> cls) {
-		return services.containsKey(cls) ? (Service) services.get(cls).get() : null;
 	}
 
 	/** The texts a person sees on the screen, the title first. */

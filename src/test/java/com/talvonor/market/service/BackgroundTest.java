@@ -13,8 +13,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import com.talvonor.market.Phone;
+import com.talvonor.market.app.AppContext;
 import com.talvonor.market.bean.ApkBean;
 import com.talvonor.market.download.DownloadItem;
+import com.talvonor.market.http.HttpListener;
+import com.talvonor.market.http.UserConnection;
 import com.talvonor.market.store.DataBaseHelper;
 import com.talvonor.market.store.DataBaseManager;
 import com.talvonor.market.store.UserProfile;
@@ -61,9 +64,36 @@ public class BackgroundTest {
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 	}
 
+	/** Registers and signs the phone in, as the splash screen does. */
+	private void signIn() {
+		AppContext.initAppContext(phone.app);
+		final boolean[] done = { false };
+		UserConnection.uLogin(phone.app, new HttpListener() {
+			public void onBegin(int id) {
+			}
+
+			public void onFinish(int id) {
+			}
+
+			public void onSuccess(int id, Object msg) {
+				if (id == 1) {
+					UserConnection.uLogin(phone.app, this);
+				} else {
+					done[0] = true;
+				}
+			}
+
+			public void onFailure(int id, Object msg) {
+				UserConnection.uRegister(phone.app, this);
+			}
+		});
+		phone.until("signed in", () -> done[0]);
+	}
+
 	@Test
 	public void serviceNotifiesStoresAndComesBackEveryHour() {
-		phone.home();
+		signIn();
+		phone.app.sendBroadcast(new Intent(TenCRMService.ACTION_TENCRM_SERVICE));
 		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		phone.until("the notification", () -> shadowOf(nm).size() == 1 && stored() == 3);
 		Notification n = shadowOf(nm).getNotification(1);
