@@ -260,6 +260,7 @@ public class Phone {
 		until("the home screen", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != null && d.isShowing() && d instanceof android.app.AlertDialog) {
+				showNews();
 				say("[taps] 以后再说");
 				((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 			}
