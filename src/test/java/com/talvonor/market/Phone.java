@@ -21,9 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.talvonor.market.app.AppContext;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.talvonor.market.download.DownloadService;
 import com.talvonor.market.http.TenHttpClient;
@@ -92,22 +90,8 @@ public class Phone {
 	public static Phone fresh(String imei) {
 		Phone phone = new Phone();
 		phone.reset(imei);
-		if (!warm) {
-			// the first request of a test JVM loads the http classes into the sandbox, which takes
-			// longer than the splash screen waits for an answer
-			final boolean[] done = { false };
-			TenHttpClient.HttpPost(new RequestParams(), new AsyncHttpResponseHandler() {
-				@Override
-				public void onFinish() {
-					done[0] = warm = true;
-				}
-			});
-			phone.until("the first answer", () -> done[0]);
-		}
 		return phone;
 	}
-
-	private static boolean warm;
 
 	/**
 	 * loopj 1.4.4 reaches a response handler only through a weak reference, so a garbage
