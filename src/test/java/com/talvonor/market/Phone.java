@@ -21,8 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.talvonor.market.app.AppContext;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talvonor.market.download.DownloadService;
 import com.talvonor.market.http.TenHttpClient;
 import com.talvonor.market.ui.Loading;
@@ -80,7 +79,7 @@ public class Phone {
 	public boolean print;
 	private final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
 	private int toasts;
-	private KeepingClient network;
+	private RecordingClient network;
 	private Dialog dialog;
 
 	public Phone() {
@@ -93,25 +92,19 @@ public class Phone {
 		return phone;
 	}
 
-	/**
-	 * loopj 1.4.4 reaches a response handler only through a weak reference, so a garbage
-	 * collection between the answer and the main thread's turn loses the callbacks; the phone
-	 * keeps every handler of its run.
-	 */
-	static class KeepingClient extends AsyncHttpClient {
-		private final List<Object> handlers = new ArrayList<Object>();
+	/** The app's network: it records the bodies the app posts, and goes offline when told. */
+	static class RecordingClient extends AsyncHttpClient {
 		private final List<String> posted;
 
 		boolean offline;
 
-		KeepingClient(List<String> posted) {
+		RecordingClient(List<String> posted) {
 			this.posted = posted;
 		}
 
 		@Override
-		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
-				String contentType, ResponseHandlerInterface handler, Context androidContext) {
-			handlers.add(handler);
+		protected void sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
+				String contentType, AsyncHttpResponseHandler handler, Context androidContext) {
 			if (offline) {
 				((HttpRequestBase) request).setURI(java.net.URI.create("http://127.0.0.1:9/"));
 			}
@@ -122,7 +115,7 @@ public class Phone {
 					throw new AssertionError(e);
 				}
 			}
-			return super.sendRequest(client, context, request, contentType, handler, androidContext);
+			super.sendRequest(client, context, request, contentType, handler, androidContext);
 		}
 	}
 
@@ -144,7 +137,7 @@ public class Phone {
 		try {
 			Field client = TenHttpClient.class.getDeclaredField("httpClient");
 			client.setAccessible(true);
-			client.set(null, network = new KeepingClient(posted));
+			client.set(null, network = new RecordingClient(posted));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

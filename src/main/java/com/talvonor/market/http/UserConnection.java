@@ -941,7 +941,7 @@ public class UserConnection
                 httpResultBean = JsonParse.errorTest(content, "t_init");
                 if (httpResultBean.isErrorExist)
                 {
-                    listener.onFailure(15, httpResultBean.errorCode);
+                    listener.onFailure(15, apks);
                 }
                 else
                 {

@@ -160,4 +160,26 @@ public class BackgroundTest {
 		assertEquals(1, again.getSequence());
 		assertEquals(0, DataBaseManager.getInstance(phone.app).getData().size());
 	}
+
+	@Test
+	public void refusedInstallReportIsKeptInSoftwareInstalled() {
+		hour(3);
+		ApkBean saved = new ApkBean();
+		saved.setApkId("3");
+		saved.setApkName("手电筒");
+		saved.setPackageName("com.example.torch");
+		saved.setDownUrl("http://market.example:9000/apk/com.example.torch.apk");
+		DataBaseManager.getInstance(phone.app).insertMsgData(saved);
+		// never signed in: the server refuses t_inst
+		phone.app.sendBroadcast(connected());
+		phone.until("the kept report", () -> {
+			Cursor c = new DataBaseHelper(phone.app).getReadableDatabase().query("software_installed",
+					new String[] { "pname" }, null, null, null, null, null);
+			boolean kept = c.moveToFirst() && "com.example.torch".equals(c.getString(0));
+			c.close();
+			return kept;
+		});
+		assertTrue(phone.posted.stream().anyMatch(p -> p.contains("t_inst=[\"com.example.torch\"]")));
+		assertEquals(1, phone.outside.size());
+	}
 }
