@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,8 +19,11 @@ import net.tsz.afinal.core.AsyncTask;
 /**
  * Stand-in for afinal's FinalBitmap, which is not served: shows the loading bitmap, then the
  * picture at the url, fetched once into the disk cache folder and read from there after that.
+ * Each load downloads into a file of its own, which then takes the cached name.
  */
 public class FinalBitmap {
+
+	private static final int TIMEOUT = 10 * 1000;
 
 	private final Map<ImageView, String> pending = new WeakHashMap<ImageView, String>();
 	private String diskCachePath;
@@ -53,8 +57,11 @@ public class FinalBitmap {
 				try {
 					if (!file.exists()) {
 						file.getParentFile().mkdirs();
-						File part = new File(file.getPath() + ".part");
-						InputStream in = new URL(uri).openStream();
+						File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+						URLConnection conn = new URL(uri).openConnection();
+						conn.setConnectTimeout(TIMEOUT);
+						conn.setReadTimeout(TIMEOUT);
+						InputStream in = conn.getInputStream();
 						FileOutputStream out = new FileOutputStream(part);
 						byte[] buf = new byte[8192];
 						for (int n; (n = in.read(buf)) > 0;) {

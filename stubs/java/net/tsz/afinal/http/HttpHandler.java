@@ -13,9 +13,12 @@ import net.tsz.afinal.core.AsyncTask;
 
 /**
  * Stand-in for afinal's HttpHandler, which is not served: downloads one url into a file, going on
- * from the end of a partial file when asked to resume. stop() ends it without a callback.
+ * from the end of a partial file when asked to resume. stop() ends it without a callback. A server
+ * that stops answering for the timeout fails the download.
  */
 public class HttpHandler<T> extends AsyncTask<Object, Object, Object> {
+
+	private static final int TIMEOUT = 10 * 1000;
 
 	private final String url;
 	private final File file;
@@ -39,6 +42,8 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> {
 		publishProgress();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			long done = resume && file.exists() ? file.length() : 0;
 			if (done > 0) {
 				conn.setRequestProperty("Range", "bytes=" + done + "-");

@@ -13,6 +13,7 @@ import com.talvonor.market.ui.fragment.ActivityAreaFragment;
 import com.talvonor.market.ui.fragment.FeedbackFragment;
 import com.talvonor.market.ui.fragment.JifenFragment;
 import com.talvonor.market.ui.fragment.MyVipFragment;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Customer service: My VIP, Points, Activity area, Feedback and About, one action bar tab each.
@@ -41,6 +42,18 @@ public class CustomerService extends SherlockFragmentActivity implements ActionB
 		for (String name : new String[] { "我是VIP", "积分", "活动专区", "意见反馈", "关于我们" }) {
 			actionBar.addTab(actionBar.newTab().setText(name).setTabListener(this));
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

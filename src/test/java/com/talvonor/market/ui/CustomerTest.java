@@ -25,7 +25,10 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,18 @@ public class CustomerTest {
 		assertEquals("", text(R.id.edit_text_of_content));
 		assertEquals("", text(R.id.edit_text_of_phone));
 		assertTrue(phone.posted.stream().anyMatch(p -> p.contains("o_suggestion={\"content\":\"下载很快\",\"tel\":\"13800000000\",\"name\":\"\"}")));
+	}
+
+	@Test
+	public void turnedOnTheActivityAreaTheScreenKeepsItsList() {
+		phone.home();
+		ActivityController<CustomerService> controller = Robolectric.buildActivity(CustomerService.class).setup();
+		controller.get().getSupportActionBar().setSelectedNavigationItem(2);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		phone.run(100);
+		ListView activities = (ListView) controller.get().findViewById(R.id.list_activity_area);
+		assertEquals(5, activities.getAdapter().getCount());
 	}
 
 	@Test
