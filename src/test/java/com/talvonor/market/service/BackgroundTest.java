@@ -90,6 +90,16 @@ public class BackgroundTest {
 		phone.until("signed in", () -> done[0]);
 	}
 
+	/** The torch app, as a download saved in DOWN_APK. */
+	private static ApkBean torch() {
+		ApkBean apk = new ApkBean();
+		apk.setApkId("3");
+		apk.setApkName("手电筒");
+		apk.setPackageName("com.example.torch");
+		apk.setDownUrl("http://market.example:9000/apk/com.example.torch.apk");
+		return apk;
+	}
+
 	@Test
 	public void serviceNotifiesStoresAndComesBackEveryHour() {
 		signIn();
@@ -136,11 +146,7 @@ public class BackgroundTest {
 		UserProfile.init(phone.app);
 		UserProfile.setLastLogin(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
 		UserProfile.flush();
-		ApkBean saved = new ApkBean();
-		saved.setApkId("3");
-		saved.setApkName("手电筒");
-		saved.setPackageName("com.example.torch");
-		saved.setDownUrl("http://market.example:9000/apk/com.example.torch.apk");
+		ApkBean saved = torch();
 		saved.setApkCondition("hot");
 		saved.setRealSize(40960);
 		saved.setItemPosition(4);
@@ -164,12 +170,7 @@ public class BackgroundTest {
 	@Test
 	public void refusedInstallReportIsKeptInSoftwareInstalled() {
 		hour(3);
-		ApkBean saved = new ApkBean();
-		saved.setApkId("3");
-		saved.setApkName("手电筒");
-		saved.setPackageName("com.example.torch");
-		saved.setDownUrl("http://market.example:9000/apk/com.example.torch.apk");
-		DataBaseManager.getInstance(phone.app).insertMsgData(saved);
+		DataBaseManager.getInstance(phone.app).insertMsgData(torch());
 		// never signed in: the server refuses t_inst
 		phone.app.sendBroadcast(connected());
 		phone.until("the kept report", () -> {
