@@ -121,7 +121,9 @@ public class HomeMenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (convertView == null) {
+        // A short last row gets a row of its own, so its unused cells keep no content or
+        // listener from a recycled row.
+        if (convertView == null || position == rowCount - 1 && remainder != 0) {
             convertView = inflater.inflate(R.layout.item_home_menu, null);
         }
         // A new holder is filled on every call and is not stored on the view. It only groups the

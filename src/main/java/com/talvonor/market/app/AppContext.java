@@ -311,8 +311,8 @@ public class AppContext extends Application {
 			try {
 				for(int i=0;i<list.size();i++){
 					values.put("pname", (String)list.get(i));
+					db.insert("software_installed", null, values);
 				}
-				db.insert("software_installed", null, values);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 

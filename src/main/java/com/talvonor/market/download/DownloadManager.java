@@ -55,7 +55,9 @@ public class DownloadManager {
 
 	public void resume(ApkBean apkBean) {
 		DownloadItem downloadItem = createDownloadItem(apkBean);
+		// action 2: resume, status 1: waiting
 		downloadItem.setAction(2);
+		downloadItem.setStatus(1);
 		downloadItem.setResume(true);
 		sendToDownloadService(downloadItem);
 	}

@@ -31,7 +31,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 	
 	private String url = null;
 	private String ip = null;
-	private boolean isReceived = false;
+	private volatile boolean isReceived = false;
 	private LanServerListener mLanServerListener;
 	
 	public void detectLanServer(LanServerListener lanServerListener) {
@@ -40,7 +40,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 		execute("");
 	}
 	
-	private void receive() {
+	private Thread receive() {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,6 +85,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
             }
         });
         t.start();  
+        return t;
 	}
 	
 	private void send() {
@@ -149,6 +150,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 		if (httpresponse != null) {
 			flag = true;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return flag;
 	}
 	
@@ -160,8 +162,13 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 		ip = null;
 		isReceived = false;
 		publishProgress(START);
-		receive();
+		Thread receiver = receive();
 		send();
+		try {//等待接收线程结束，它的结果才可读
+			receiver.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		if (ip != null) {
 			url = "http://" + ip + ":8899";
 			if (!isConnected(url)) {	

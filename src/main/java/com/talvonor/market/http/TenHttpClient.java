@@ -6,8 +6,8 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvonor.market.bean.HttpResultBean;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 public class TenHttpClient {
 
@@ -42,10 +42,10 @@ public class TenHttpClient {
     public static void HttpGet(String url, RequestParams requestParams, AsyncHttpResponseHandler responseHandler) {
 
 		try {
-			String urlString = URLEncoder.encode(url, "UTF-8");// 将中文等特殊字符转码
+			String urlString = new URI(null, url, null).toASCIIString();// 将中文等特殊字符转码
 			httpClient.get(urlString, requestParams, responseHandler);
 			httpClient.setTimeout(30*1000);
-		} catch (UnsupportedEncodingException e) {
+		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
     }

@@ -609,7 +609,7 @@ public class UserConnection
             @Override
             public void onSuccess(String content)
             {
-                httpResultBean = JsonParse.errorTest(content, "s_necessary");
+                httpResultBean = JsonParse.errorTest(content, "s_applist");
                 if (httpResultBean.isErrorExist)
                 {
                     listener.onFailure(10, httpResultBean.errorCode);
@@ -632,7 +632,7 @@ public class UserConnection
                     }
                     else
                     {
-                        listener.onFailure(5, "E10000");
+                        listener.onFailure(10, "E10000");
                     }
                 }
             }
@@ -801,7 +801,7 @@ public class UserConnection
                         httpResultBean = JsonParse.errorTest(content, "s_applist");
                         if (httpResultBean.isErrorExist)
                         {
-                            listener.onFailure(10, httpResultBean.errorCode);
+                            listener.onFailure(13, httpResultBean.errorCode);
                         }
                         else
                         {
@@ -814,11 +814,11 @@ public class UserConnection
                                 // part.
                                 UserProfile.setCommon(url, content);
                                 UserProfile.flush();
-                                listener.onSuccess(10, apkBeans);
+                                listener.onSuccess(13, apkBeans);
                             }
                             else
                             {
-                                listener.onFailure(5, "E10000");
+                                listener.onFailure(13, "E10000");
                             }
                         }
                     }
@@ -863,7 +863,7 @@ public class UserConnection
                 httpResultBean = JsonParse.errorTest(content, "i_coverad");
                 if (httpResultBean.isErrorExist)
                 {
-                    listener.onFailure(10, httpResultBean.errorCode);
+                    listener.onFailure(14, httpResultBean.errorCode);
                 }
                 else
                 {
@@ -883,7 +883,7 @@ public class UserConnection
                     catch (JSONException e)
                     {
                         e.printStackTrace();
-                        listener.onFailure(10, "E10000");
+                        listener.onFailure(14, "E10000");
                     }
                 }
             }
@@ -936,9 +936,8 @@ public class UserConnection
             @Override
             public void onSuccess(String content)
             {
-                // The request name "t_init" is used for the error check, and the success value is
-                // the raw body.
-                httpResultBean = JsonParse.errorTest(content, "t_init");
+                // The success value is the raw body.
+                httpResultBean = JsonParse.errorTest(content, "t_inst");
                 if (httpResultBean.isErrorExist)
                 {
                     listener.onFailure(15, apks);

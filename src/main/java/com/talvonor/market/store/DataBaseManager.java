@@ -121,7 +121,10 @@ public class DataBaseManager {
 				db.close();
 				cursor.close();
 			}
-		} 
+		} else {
+			cursor.close();
+			db.close();
+		}
 		
 	}
 	

@@ -205,9 +205,9 @@ public class UserProfile {
 
 	public static void setIcoveadImageName(String name){
 		// lastIndexOf gives -1 when "///" is absent, so the whole name is kept. When it is
-		// present, only one character is skipped: "a///b.png" stores "//b.png".
+		// present, the whole separator is skipped: "a///b.png" stores "b.png".
 		int index = name.lastIndexOf("///");
-		String imageName = name.substring(index + 1);
+		String imageName = index < 0 ? name : name.substring(index + 3);
 		mEditor.putString(ICOVERAD, imageName);
 	}
 	
@@ -218,7 +218,7 @@ public class UserProfile {
 
 	public static void setIcoveradLogo(String name) {
 		int index = name.lastIndexOf("///");
-		String imageName = name.substring(index + 1);
+		String imageName = index < 0 ? name : name.substring(index + 3);
 		mEditor.putString(ICOVERAD_LOGO, imageName);
 	}
 	

@@ -136,9 +136,8 @@ public class ArtActivity extends BaseActivity implements ExpandableListView.OnCh
     // 播放视频
     private void playVideo(String VideoPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String strend = "";
-        // The extension picks the MIME subtype; any other extension leaves the type as just
-        // "video/".
+        String strend = "*";
+        // The extension picks the MIME subtype; any other extension gives "video/*".
         if (VideoPath.toLowerCase().endsWith(".mp4")) {
             strend = "mp4";
         } else if (VideoPath.toLowerCase().endsWith(".3gp")) {
@@ -150,7 +149,7 @@ public class ArtActivity extends BaseActivity implements ExpandableListView.OnCh
         } else if (VideoPath.toLowerCase().endsWith(".avi")) {
             strend = "avi";
         }
-        intent.setDataAndType(Uri.parse(VideoPath), "video/" + strend);
+        intent.setDataAndType(Uri.parse("file://" + VideoPath), "video/" + strend);
         startActivity(intent);
 
     }
@@ -169,12 +168,12 @@ public class ArtActivity extends BaseActivity implements ExpandableListView.OnCh
             // package is installed and has a launcher entry.
             PackageInfo packageInfo = pm.getPackageArchiveInfo(Constants.GAME_PATH
                     + File.separator + gameNames.get(childPosition) + ".apk", 1);
-            ApplicationInfo appInfo = packageInfo.applicationInfo;
+            ApplicationInfo appInfo = packageInfo == null ? null : packageInfo.applicationInfo;
             PackageManager packagemanager = getPackageManager();
-            Intent intent = packagemanager
+            Intent intent = appInfo == null ? null : packagemanager
                     .getLaunchIntentForPackage(appInfo.packageName);
             // A launch intent exists only for an installed package, so a null intent falls through
-            // to the installer.
+            // to the installer, as does an archive that cannot be read, which the installer reports.
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -149,6 +149,15 @@ public class Loading extends BaseActivity implements HttpListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before the tick opens nothing.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void onBegin(int type) {
 		super.onStart();
 	}
@@ -172,7 +181,8 @@ public class Loading extends BaseActivity implements HttpListener {
 				break;
 			case 3 :
 				// get Version
-				if (appContext.HAS_NEW_APP) {
+				// Not once the tick has already moved on and finished this screen.
+				if (appContext.HAS_NEW_APP && !isFinishing()) {
 					// Stops the pending tick so it cannot navigate away while the update dialog
 					// waits for an answer.
 					if (timer != null) {
@@ -235,9 +245,10 @@ public class Loading extends BaseActivity implements HttpListener {
 			}
 		});
 		Dialog noticeDialog = builder.create();
-		// Touching outside does not close the dialog, so navigation waits for one of the two
-		// buttons.
+		// Neither touching outside nor the back key closes the dialog, so navigation waits for one
+		// of the two buttons.
 		noticeDialog.setCanceledOnTouchOutside(false);
+		noticeDialog.setCancelable(false);
 		noticeDialog.show();
 	}
 

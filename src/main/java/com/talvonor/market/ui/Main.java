@@ -252,6 +252,7 @@ public class Main extends BaseActivity implements HttpListener {
 		if (viewFlow != null) {
 			viewFlow.stopAutoFlowTimer();// stop auto scroll
 		}
+		tExit.cancel();
 		// Package names not yet reported are sent when the screen is destroyed.
 		// deleteApkInstalledData clears the table on a type 15 success.
 		List<String> pkgNames = readDbApkUnReport();

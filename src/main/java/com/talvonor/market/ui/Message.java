@@ -291,6 +291,7 @@ public class Message extends BaseActivity implements HttpListener,
 	 * Asks before deleting. A touch outside does not dismiss it, so only the two buttons close it.
 	 */
 	private void deleteDialog(final int position) {
+		final MessageBean messageBean = msgList.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("您确定删除本条消息？");
@@ -300,7 +301,8 @@ public class Message extends BaseActivity implements HttpListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				deleteMsgData(position);
+				// messages fetched meanwhile go to the top, so the asked one is looked up again
+				deleteMsgData(msgList.indexOf(messageBean));
 			}
 		});
 		// 取消
@@ -322,8 +324,7 @@ public class Message extends BaseActivity implements HttpListener,
 		db = dataBaseHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			// Deletes by the message id of the item at this position, so the list must still match
-			// what was shown when the dialog opened.
+			// Deletes by the message id of the item at this position.
 			db.delete("TENCRM_MSG", MessageBean.MSG_ID+" =?", new String[]{msgList.get(position).getMsgId()+""});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -24,6 +24,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Shows server-supplied search keys in a grid. A typed query or a tapped key opens AppCategory
  * with a search URL.
@@ -149,9 +151,11 @@ public class Search extends BaseActivity implements HttpListener,
 			String edit_search = edit_text_search.getText().toString().trim();
 			// Whitespace-only input trims to empty and shows the toast instead of searching.
 			if (edit_search != null && !"".equals(edit_search)) {
-				// For input qq the query part becomes s_applist={"list_id":"search","key":"qq"}.
+				// For input qq the query part becomes s_applist={"list_id":"search","key":"qq"}. The
+				// key is quoted as JSON, with = and ? escaped too, as the url is split at them.
 				url = "http://api.example:9000/api.php?s_applist={\"list_id\":\""
-						+ "search" + "\",\"key\":\"" + edit_search + "\"}";
+						+ "search" + "\",\"key\":" + JSONObject.quote(edit_search)
+						.replace("=", "\\u003d").replace("?", "\\u003f") + "}";
 				Intent intent = new Intent();
 				intent.putExtra("title", edit_search);
 				intent.putExtra("url", url);

@@ -45,7 +45,7 @@ public class SoftDownCenter extends SherlockFragmentActivity implements
 	private AppContext appContext;
 	/**
 	 * Static, so the count outlives this activity. It starts at 3 and is replaced by the stored
-	 * tab count, and getCount returns it.
+	 * tab count, 0 without a stored list, and getCount returns it.
 	 */
 	private static int MAX_TAB_SIZE = 3;
 	private StabKeyValue stabKeyValue;
@@ -60,8 +60,8 @@ public class SoftDownCenter extends SherlockFragmentActivity implements
 		if (UserProfile.getStabList() != null) {
 			sTabList.clear();
 			sTabList.addAll(JsonParse.parseStab(UserProfile.getStabList()));
-			MAX_TAB_SIZE = sTabList.size();
 		}
+		MAX_TAB_SIZE = sTabList.size();
 		// The dialog is shown only when NetWorkConnect reports a mobile connection.
 		if (NetWorkConnect.isMobileConnected(SoftDownCenter.this)) {
 			UiHelp.dialog(this);
@@ -118,8 +118,9 @@ public class SoftDownCenter extends SherlockFragmentActivity implements
 			}
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
-			// The first page is also added straight into the pager container.
-			ft.add(R.id.software_container, mHotSoftPage, null);
+			// The first page is also added straight into the pager container, under the tag the
+			// pager gives page 0, so the pager finds it there and does not add it a second time.
+			ft.add(R.id.software_container, mHotSoftPage, "android:switcher:" + R.id.software_container + ":0");
 			ft.commit();
 		}
 	}
@@ -178,7 +179,7 @@ public class SoftDownCenter extends SherlockFragmentActivity implements
 					newHotSoftPage.setTabOne(sTabBean.isTab_one());
 					newHotSoftPage.setStabKeyvalueList(sTabBean
 							.getStabKeyValeList());
-					mTabPagerList.add(position, newHotSoftPage);
+					mTabPagerList.set(position, newHotSoftPage);
 					ft = newHotSoftPage;
 				}
 				return ft;

@@ -67,8 +67,8 @@ public class WebPage extends BaseActivity implements MenuItem.OnMenuItemClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (crm_webview.canGoBack()) {
 				crm_webview.goBack();
-				// error is only ever set, never cleared, so after any failed load Back closes the
-				// page instead of stepping through history.
+				// error is set by a failed load and cleared by the next link or refresh, so Back
+				// closes the page while the error page shows.
 				if(error){
 					finish();
 				}
@@ -93,6 +93,7 @@ public class WebPage extends BaseActivity implements MenuItem.OnMenuItemClickLis
 		// After an error the view holds the error asset, so reload would repeat that; loading the
 		// original URL retries the real page.
 		if(error){
+			error=false;
 			crm_webview.loadUrl(intent.getStringExtra("url"));
 		}else{
 			crm_webview.reload();
@@ -107,6 +108,7 @@ public class WebPage extends BaseActivity implements MenuItem.OnMenuItemClickLis
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Loading here and returning true keeps every link inside this WebView.
+			error=false;
 			crm_webview.loadUrl(url);
 			return true;
 		}

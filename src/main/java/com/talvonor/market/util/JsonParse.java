@@ -48,13 +48,15 @@ public class JsonParse {
 				resultBean.errorCode = jsonObject.getString("e");
 			} else {
 
-				// Throws if code is absent, which leaves resultBean untouched and returns it with
-				// no error code and no data.
+				// Throws if code is absent, which marks the answer as failed.
 				String strNew=jsonObject.getString(code);
 				try {
 				    // The value under code may be an array or a single object; an array is tried
 				    // first and the object parse runs only if that fails.
 				    final JSONArray array = new JSONArray(strNew);
+					// an empty array is data too
+					if (array.length() == 0)
+						resultBean.resultDate = strNew;
 					// only the first element is inspected
 					for (int z = 0; z < array.length(); z++) 
 					{
@@ -101,6 +103,9 @@ public class JsonParse {
 			}
 				
 		} catch (JSONException e) {
+			// not JSON, or no value under code
+			resultBean.isErrorExist = true;
+			resultBean.errorCode = "E10000";
 		}
 
 		return resultBean;

@@ -102,6 +102,10 @@ public class ArtTest {
 		Robolectric.buildContentProvider(Media.class).create(media);
 		game("com.example.chess", true);
 		game("com.example.cards", false);
+		// a package that did not finish downloading: no package info can be read from it
+		FileWriter broken = new FileWriter(new File(Constants.GAME_PATH, "com.example.broken.apk"));
+		broken.write("PK half");
+		broken.close();
 		ArtActivity art = phone.open(new Intent(phone.app, ArtActivity.class));
 		assertEquals("本地影音", Phone.title(art).toString());
 		ExpandableListView list = (ExpandableListView) art.findViewById(R.id.art_eListView);
@@ -111,10 +115,16 @@ public class ArtTest {
 		assertEquals("音乐", groups.getGroup(1));
 		assertEquals("游戏", groups.getGroup(2));
 		assertEquals("晴天", groups.getChild(1, 0));
-		assertEquals(2, groups.getChildrenCount(2));
-		int chess = groups.getChild(2, 0).equals("com.example.chess") ? 0 : 1;
+		assertEquals(3, groups.getChildrenCount(2));
+		int chess = -1, cards = -1, half = -1;
+		for (int i = 0; i < 3; i++) {
+			String name = (String) groups.getChild(2, i);
+			chess = name.equals("com.example.chess") ? i : chess;
+			cards = name.equals("com.example.cards") ? i : cards;
+			half = name.equals("com.example.broken") ? i : half;
+		}
 		ImageView withIcon = (ImageView) ((LinearLayout) groups.getChildView(2, chess, false, null, list)).getChildAt(0);
-		ImageView without = (ImageView) ((LinearLayout) groups.getChildView(2, 1 - chess, false, null, list)).getChildAt(0);
+		ImageView without = (ImageView) ((LinearLayout) groups.getChildView(2, cards, false, null, list)).getChildAt(0);
 		assertNotEquals(R.drawable.icon, shadowOf(withIcon.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.icon, shadowOf(without.getDrawable()).getCreatedFromResId());
 
@@ -123,7 +133,11 @@ public class ArtTest {
 		assertEquals("file:///sdcard/Music/qingtian.mp3", song.getDataString());
 		assertEquals("audio/*", song.getType());
 		art.onChildClick(list, null, 0, 0, 0);
-		assertEquals("video/3gp", shadowOf(art).getNextStartedActivity().getType());
+		Intent video = shadowOf(art).getNextStartedActivity();
+		assertEquals("file:///sdcard/Movies/haibian.3gp", video.getDataString());
+		assertEquals("video/3gp", video.getType());
+		art.onChildClick(list, null, 2, half, 0);
+		assertEquals(Constants.GAME_PATH + "/com.example.broken.apk", shadowOf(art).getNextStartedActivity().getData().getPath());
 		art.onChildClick(list, null, 2, chess, 0);
 		Intent install = shadowOf(art).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -105,13 +105,28 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aShortLastRowKeepsNothingOfARecycledRow() {
+		Main main = phone.home();
+		phone.until("the server's grid", () -> Main.menuList.size() == 9);
+		com.talvonor.market.adapter.HomeMenuAdapter grid = new com.talvonor.market.adapter.HomeMenuAdapter(main,
+				new ArrayList<com.talvonor.market.bean.HomeMenuBean>(Main.menuList.subList(0, 4)));
+		assertEquals(2, grid.getCount());
+		View last = grid.getView(1, grid.getView(0, null, null), null);
+		assertEquals("软件中心", text(last, R.id.menu_name_left));
+		assertEquals("", text(last, R.id.menu_name_right));
+		last.findViewById(R.id.home_menu_right).performClick();
+		assertEquals(null, shadowOf(phone.app).getNextStartedActivity());
+	}
+
+	@Test
 	public void doopenDownloadsReportsAndInstallsThenInstallsThenOpens() {
 		Main main = phone.home();
 		phone.until("the server's grid", () -> Main.menuList.size() == 9);
 		phone.outside.clear();
 		View reader = row(main, 2);
+		int toasts = ShadowToast.shownToastCount();
 		reader.findViewById(R.id.home_menu_right).performClick();
-		assertEquals("程序正在下载中...", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		phone.until("the installer", () -> !phone.outside.isEmpty());
 		File apk = new File(Constants.SOFT_PATH, "com.example.reader.apk");
 		assertEquals(apk.getPath(), phone.outside.get(0).getData().getPath());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.talvonor.market.Phone;
 import com.talvonor.market.R;
+import com.talvonor.market.app.AppContext;
 import com.talvonor.market.bean.ApkBean;
 import com.talvonor.market.download.DownloadManager;
 import com.talvonor.market.store.DataBaseManager;
+import com.talvonor.market.store.UserProfile;
 import com.talvonor.market.util.Constants;
 
 import java.io.File;
@@ -101,6 +104,10 @@ public class ListTest {
 		assertEquals(1, key.getIntExtra("search", 0));
 		phone.open(key);
 		phone.until("the key's results", () -> grid().getChildCount() == 1 && label("天天天气") != null);
+		((EditText) search.findViewById(R.id.edit_text_search)).setText("\"球\"");
+		search.findViewById(R.id.search_btn).performClick();
+		phone.open(shadowOf(search).getNextStartedActivity());
+		phone.until("the quoted key", () -> phone.posted.stream().anyMatch(p -> p.contains("\"key\":\"\\\"球\\\"\"}")));
 	}
 
 	@Test
@@ -184,6 +191,42 @@ public class ListTest {
 		center.getSupportActionBar().setSelectedNavigationItem(2);
 		phone.until("the tools list", () -> Phone.texts(center.getWindow().getDecorView()).contains("手电筒"));
 		assertTrue(phone.posted.stream().anyMatch(p -> p.contains("s_applist={\"list_id\": \"tools\"}")));
+	}
+
+	@Test
+	public void softwareCenterWithoutStoredTabsIsEmptyAndWithManyFollowsItsTabs() {
+		phone.home();
+		UserProfile.setStabList(null);
+		UserProfile.flush();
+		SherlockFragmentActivity empty = phone.open(new Intent(phone.app, SoftDownCenter.class));
+		phone.run(100);
+		assertEquals(0, empty.getSupportActionBar().getTabCount());
+		StringBuilder tabs = new StringBuilder();
+		for (int i = 0; i < 7; i++) {
+			tabs.append(i == 0 ? "" : ",").append("{\"n\":\"T" + i + "\",\"url\":\"http://api.example:9000/api.php\",\"one\":false,"
+					+ "\"post\":[[\"s_applist\",\"{\\\"list_id\\\":\\\"tools\\\"}\"]]}");
+		}
+		UserProfile.setStabList("{\"s_tab\":[" + tabs + "]}");
+		UserProfile.flush();
+		SherlockFragmentActivity center = phone.open(new Intent(phone.app, SoftDownCenter.class));
+		for (int tab : new int[] { 4, 2, 6 }) {
+			center.getSupportActionBar().setSelectedNavigationItem(tab);
+			phone.run(100);
+		}
+		assertEquals(6, ((ViewPager) center.findViewById(R.id.software_container)).getCurrentItem());
+	}
+
+	@Test
+	public void resumedDownloadGoesOnToTheInstaller() {
+		AppContext.initAppContext(phone.app);
+		ApkBean torch = new ApkBean();
+		torch.setApkName("手电筒");
+		torch.setPackageName("com.example.torch");
+		torch.setDownUrl("http://market.example:9000/apk/com.example.torch.apk");
+		torch.setApkPath(new File(Constants.SOFT_PATH, "手电筒.apk.crm").getPath());
+		DownloadManager.getInstances(phone.app).resume(torch);
+		phone.until("the installer", () -> !phone.outside.isEmpty());
+		assertEquals(new File(Constants.SOFT_PATH, "手电筒.apk").getPath(), phone.outside.get(0).getData().getPath());
 	}
 
 	@Test

@@ -80,10 +80,17 @@ public class MessageTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, page, page);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定删除本条消息？", shadowOf(ask).getMessage().toString());
+		// a message fetched while the dialog is open goes to the top of the list
+		MessageBean fresh = new MessageBean();
+		fresh.setMsgId(103);
+		fresh.setMsgTitle("新到的消息");
+		fresh.setMsgType("text");
+		center.onSuccess(8, new java.util.ArrayList<MessageBean>(java.util.Arrays.asList(fresh)));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.run(50);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(-1, position(list, "本周精品推荐"));
+		assertEquals(0, position(list, "新到的消息"));
 		assertEquals(null, readFlag(102));
 	}
 

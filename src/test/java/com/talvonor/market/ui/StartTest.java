@@ -68,9 +68,25 @@ public class StartTest {
 		AlertDialog dialog = updateDialog();
 		// the device is known now: one login, no second registration, coins for two logins
 		assertEquals("登录成功，获得5金币，共10金币", ShadowToast.getTextOfLatestToast());
+		// the back key does not close it: the way on waits for an answer
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		phone.until("the home screen", () -> phone.shown.contains(Main.class));
 		assertFalse(phone.shown.contains(WelCome.class));
+	}
+
+	@Test
+	public void aLeftSplashOpensNothingAndALateUpdateAnswerNoDialog() {
+		phone.network(-1);
+		phone.launch().onBackPressed();
+		phone.run(3500);
+		assertFalse(phone.shown.contains(WelCome.class));
+		Loading loading = (Loading) phone.launch();
+		phone.until("the welcome screen", () -> phone.current instanceof WelCome);
+		AppContext.appContext.HAS_NEW_APP = true;
+		loading.onSuccess(3, null);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

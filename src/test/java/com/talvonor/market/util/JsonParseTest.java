@@ -33,9 +33,11 @@ public class JsonParseTest {
 		HttpResultBean fine = JsonParse.errorTest("{\"u_reg\":{\"status\":true}}", "u_reg");
 		assertFalse(fine.isErrorExist);
 		assertEquals("{\"status\":true}", fine.resultDate);
+		// an answer without the asked key, or no JSON at all, is no success
 		HttpResultBean other = JsonParse.errorTest("{\"t_inst\":{\"status\":true}}", "t_init");
-		assertFalse(other.isErrorExist);
-		assertNull(other.resultDate);
+		assertTrue(other.isErrorExist);
+		assertEquals("E10000", other.errorCode);
+		assertTrue(JsonParse.errorTest("<html>502 Bad Gateway</html>", "t_inst").isErrorExist);
 	}
 
 	@Test
