@@ -25,6 +25,8 @@ import com.talvonor.market.util.Constants;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,13 +118,9 @@ public class ArtTest {
 		assertEquals("游戏", groups.getGroup(2));
 		assertEquals("晴天", groups.getChild(1, 0));
 		assertEquals(3, groups.getChildrenCount(2));
-		int chess = -1, cards = -1, half = -1;
-		for (int i = 0; i < 3; i++) {
-			String name = (String) groups.getChild(2, i);
-			chess = name.equals("com.example.chess") ? i : chess;
-			cards = name.equals("com.example.cards") ? i : cards;
-			half = name.equals("com.example.broken") ? i : half;
-		}
+		List<Object> games = Arrays.asList(groups.getChild(2, 0), groups.getChild(2, 1), groups.getChild(2, 2));
+		int chess = games.indexOf("com.example.chess"), cards = games.indexOf("com.example.cards");
+		int half = games.indexOf("com.example.broken");
 		ImageView withIcon = (ImageView) ((LinearLayout) groups.getChildView(2, chess, false, null, list)).getChildAt(0);
 		ImageView without = (ImageView) ((LinearLayout) groups.getChildView(2, cards, false, null, list)).getChildAt(0);
 		assertNotEquals(R.drawable.icon, shadowOf(withIcon.getDrawable()).getCreatedFromResId());
