@@ -164,7 +164,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     if (homeMenuBean_left.getMenuType().equals("self")
                             && homeMenuBean_left.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                         viewHolder.msg_uread_left.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_left.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_left.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_left.setVisibility(View.GONE);
                     }
@@ -180,7 +180,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     if (homeMenuBean_left.getMenuType().equals("self")
                             && homeMenuBean_left.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                         viewHolder.msg_uread_left.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_left.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_left.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_left.setVisibility(View.GONE);
                     }
@@ -194,7 +194,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     if (homeMenuBean_center.getMenuType().equals("self")
                             && homeMenuBean_center.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                         viewHolder.msg_uread_center.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_center.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_center.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_center.setVisibility(View.GONE);
                     }
@@ -213,7 +213,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     if (homeMenuBean_left.getMenuType().equals("self")
                             && homeMenuBean_left.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                         viewHolder.msg_uread_left.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_left.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_left.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_left.setVisibility(View.GONE);
                     }
@@ -227,7 +227,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     if (homeMenuBean_center.getMenuType().equals("self")
                             && homeMenuBean_center.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                         viewHolder.msg_uread_center.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_center.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_center.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_center.setVisibility(View.GONE);
                     }
@@ -241,7 +241,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     if (homeMenuBean_right.getMenuType().equals("self")
                             && homeMenuBean_right.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                         viewHolder.msg_uread_right.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_right.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_right.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_right.setVisibility(View.GONE);
                     }
@@ -262,7 +262,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                 if (homeMenuBean_left.getMenuType().equals("self")
                         && homeMenuBean_left.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                     viewHolder.msg_uread_left.setVisibility(View.VISIBLE);
-                    viewHolder.msg_uread_left.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                    viewHolder.msg_uread_left.setText(Main.unReadMsgCount + "");
                 } else {
                     viewHolder.msg_uread_left.setVisibility(View.GONE);
                 }
@@ -275,7 +275,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                 if (homeMenuBean_center.getMenuType().equals("self")
                         && homeMenuBean_center.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                     viewHolder.msg_uread_center.setVisibility(View.VISIBLE);
-                    viewHolder.msg_uread_center.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                    viewHolder.msg_uread_center.setText(Main.unReadMsgCount + "");
                 } else {
                     viewHolder.msg_uread_center.setVisibility(View.GONE);
                 }
@@ -288,7 +288,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                 if (homeMenuBean_right.getMenuType().equals("self")
                         && homeMenuBean_right.getMenuLoc().equals("view|msgcenter") && Main.unReadMsgCount != 0) {
                     viewHolder.msg_uread_right.setVisibility(View.VISIBLE);
-                    viewHolder.msg_uread_right.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                    viewHolder.msg_uread_right.setText(Main.unReadMsgCount + "");
                 } else {
                     viewHolder.msg_uread_right.setVisibility(View.GONE);
                 }
@@ -317,7 +317,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                     // so the badge is checked only there.
                     if (Main.unReadMsgCount != 0 && position == 0) {
                         viewHolder.msg_uread_center.setVisibility(View.VISIBLE);
-                        viewHolder.msg_uread_center.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                        viewHolder.msg_uread_center.setText(Main.unReadMsgCount + "");
                     } else {
                         viewHolder.msg_uread_center.setVisibility(View.GONE);
                     }
@@ -341,7 +341,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                 viewHolder.frameLayout_center.setBackgroundColor(Color.parseColor("#1ba0e1"));
                 if (Main.unReadMsgCount != 0 && position == 0) {
                     viewHolder.msg_uread_center.setVisibility(View.VISIBLE);
-                    viewHolder.msg_uread_center.setText(new StringBuilder(Main.unReadMsgCount + "").toString());
+                    viewHolder.msg_uread_center.setText(Main.unReadMsgCount + "");
                 } else {
                     viewHolder.msg_uread_center.setVisibility(View.GONE);
                 }

@@ -232,12 +232,12 @@ public class AppContext extends Application {
     /**
      * 将消息转交给同十秒消息Handler
      */
-    public void handleMarketMessage(Message paramMessage)
+    public void handleMarketMessage(Message msg)
     {
         // Queues the message instead of handling it here. It is dropped when mHandler is null, and
         // a Message that is already queued cannot be sent again.
         if (mHandler != null)
-            mHandler.sendMessage(paramMessage);
+            mHandler.sendMessage(msg);
     }
 
 	/**
@@ -310,7 +310,7 @@ public class AppContext extends Application {
 			ContentValues values = new ContentValues();
 			try {
 				for(int i=0;i<list.size();i++){
-					values.put("pname", (String)list.get(i));
+					values.put("pname", list.get(i));
 					db.insert("software_installed", null, values);
 				}
 				db.setTransactionSuccessful();

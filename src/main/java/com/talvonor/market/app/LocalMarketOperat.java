@@ -19,7 +19,7 @@ public class LocalMarketOperat {
 		List<PackageInfo> paklist = context.getPackageManager()
                 .getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 
 			// Apps with the FLAG_SYSTEM bit set are skipped. Updated system apps keep that flag,
 			// so they are skipped too.

@@ -66,8 +66,7 @@ public class HomeApkDownload {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				ApkFile = new File(apkFile);
+				ApkFile = new File(saveFileName);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 
 				int count = 0;

@@ -185,7 +185,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected void onProgressUpdate(Object... values) {
-		switch (Integer.valueOf(String.valueOf(values[0]))) {
+		switch ((Integer) values[0]) {
 		case START:
 			mLanServerListener.onLanStart();
 			break;

@@ -45,7 +45,7 @@ public class BroadcastReceiverManager extends BroadcastReceiver {
 			 * true : 连接断开
 			 * false :连接网络
 			 */
-			if (isBreak == false) {
+			if (!isBreak) {
 				CrmLog.LOG_I("BroadcastReceiverManager","连接网络");
 				/*
 				 * 每小时启动一次网络获取消息

@@ -220,7 +220,7 @@ public class AppCategory extends BaseActivity implements HttpListener, AdapterVi
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem paramMenuItem) {
+    public boolean onMenuItemClick(MenuItem item) {
         Intent mintent = new Intent(this, Search.class);
         startActivity(mintent);
         return false;
@@ -392,11 +392,11 @@ public class AppCategory extends BaseActivity implements HttpListener, AdapterVi
                         TextView textView = (TextView) mGridView.getChildAt(i).findViewById(R.id.action_name);
                         switch (downloadItem.getStatus()) {
                             case 0://正在下载
-                                textView.setText(new StringBuilder().append(downloadItem.getProgress()).append("%").toString());
+                                textView.setText(downloadItem.getProgress() + "%");
                                 // The list entry is updated as well as the visible text, so the
                                 // progress survives when the adapter rebuilds the row.
                                 mApkList.get(position).setApkstatus(1);
-                                mApkList.get(position).setHasDownload(new StringBuilder().append(downloadItem.getProgress()).append("%").toString());
+                                mApkList.get(position).setHasDownload(downloadItem.getProgress() + "%");
                                 break;
                             case 2://下载完毕
                                 textView.setText("打开");

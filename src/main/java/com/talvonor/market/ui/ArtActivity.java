@@ -65,8 +65,8 @@ public class ArtActivity extends BaseActivity implements ExpandableListView.OnCh
             // The scan stops at the first row with a null title, and no later rows are read.
             while (!cursor.isAfterLast()) {
 
-                if (!(cursor.getString(cursor
-                        .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)) == null)) {
+                if (cursor.getString(cursor
+                        .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)) != null) {
                     String tilte = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));// 音乐标题
                     musicNames.add(tilte);
@@ -90,8 +90,8 @@ public class ArtActivity extends BaseActivity implements ExpandableListView.OnCh
             // scan.
             while (!cursor2.isAfterLast()) {
 
-                if (!(cursor2.getString(cursor2
-                        .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)) == null)) {
+                if (cursor2.getString(cursor2
+                        .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)) != null) {
                     String mtilte = cursor2.getString(cursor2
                             .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));// 视频标题
                     movieNames.add(mtilte);

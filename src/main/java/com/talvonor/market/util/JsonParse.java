@@ -61,7 +61,6 @@ public class JsonParse {
 					for (int z = 0; z < array.length(); z++) 
 					{
 						final JSONObject jsonObject2 = array.getJSONObject(z);
-						jsonObject2.has("e");
 						if (jsonObject2.has("e")) 
 						{
 							resultBean.isErrorExist = true;

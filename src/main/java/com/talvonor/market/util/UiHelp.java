@@ -89,11 +89,7 @@ public class UiHelp {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else if (CrmUtil.IsCanUseSdCard()) {
-			boolean crmIsexist = false;
-			File file = new File(new StringBuilder(
-					String.valueOf(Constants.SOFT_PATH))
-					.append(File.separator).append(pkgName).append(".apk")
-					.toString());
+			File file = new File(Constants.SOFT_PATH + File.separator + pkgName + ".apk");
 			// pkgName is part of the file path. A name such as "../x" resolves outside SOFT_PATH
 			// and is refused here.
 			if (!isInSoftPath(file)) {
@@ -101,32 +97,17 @@ public class UiHelp {
 				Toast.makeText(context, message, 200).show();
 				return;
 			}
-			boolean apkIsExist;
 			if (file.exists()) {
-				apkIsExist = true;
-			} else {
-				apkIsExist = false;
-			}
-			if (apkIsExist) {
 				Intent intent2 = new Intent("android.intent.action.VIEW");
 				intent2.setDataAndType(
-						Uri.fromFile(new File(new StringBuilder(String
-								.valueOf(Constants.SOFT_PATH))
-								.append(File.separator).append(pkgName)
-								.append(".apk").toString())),
+						Uri.fromFile(new File(Constants.SOFT_PATH + File.separator + pkgName + ".apk")),
 						"application/vnd.android.package-archive");
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent2);
 			} else {
 				// A ".crm" file marks a download that is still in progress
-				File existfile = new File(new StringBuilder(
-						String.valueOf(Constants.SOFT_PATH))
-						.append(File.separator).append(pkgName)
-						.append(".crm").toString());
+				File existfile = new File(Constants.SOFT_PATH + File.separator + pkgName + ".crm");
 				if (existfile.exists()) {
-					crmIsexist = true;
-				}
-				if (crmIsexist) {
 					String message = "\u7a0b\u5e8f\u6b63\u5728\u4e0b\u8f7d\u4e2d...";
 					Toast.makeText(context, message, 200).show();
 				} else if (url != null
@@ -153,8 +134,7 @@ public class UiHelp {
 	 */
 	private static boolean isInSoftPath(File file) {
 		try {
-			String base = new File(String.valueOf(Constants.SOFT_PATH))
-					.getCanonicalPath();
+			String base = new File(Constants.SOFT_PATH).getCanonicalPath();
 			if (!base.endsWith(File.separator)) {
 				base = base + File.separator;
 			}
