@@ -75,8 +75,7 @@ public class ArtExpandableListViewAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		LinearLayout ll = new LinearLayout(context);
-		// Orientation 0 is LinearLayout.HORIZONTAL, so the text sits in a row.
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 		TextView textView = getTextView();
 		textView.setTextColor(Color.BLACK);
 		textView.setText(getGroup(groupPosition).toString());

@@ -61,9 +61,9 @@ public class TenCRMService extends Service implements HttpListener{
 		appContext = AppContext.getAppContext(this);
 		getMessage();
 		
-		// 3 is START_REDELIVER_INTENT. If the process is killed, the system restarts the service
-		// and redelivers the last intent.
-		return 3;
+		// If the process is killed, the system restarts the service and redelivers the last
+		// intent.
+		return START_REDELIVER_INTENT;
 	}
 	
     public void alarmForMessage(){

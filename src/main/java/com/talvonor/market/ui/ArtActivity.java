@@ -167,7 +167,7 @@ public class ArtActivity extends BaseActivity implements ExpandableListView.OnCh
             // Reads the package name from the archive file itself, then checks whether that
             // package is installed and has a launcher entry.
             PackageInfo packageInfo = pm.getPackageArchiveInfo(Constants.GAME_PATH
-                    + File.separator + gameNames.get(childPosition) + ".apk", 1);
+                    + File.separator + gameNames.get(childPosition) + ".apk", PackageManager.GET_ACTIVITIES);
             ApplicationInfo appInfo = packageInfo == null ? null : packageInfo.applicationInfo;
             PackageManager packagemanager = getPackageManager();
             Intent intent = appInfo == null ? null : packagemanager

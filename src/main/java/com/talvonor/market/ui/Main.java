@@ -294,7 +294,7 @@ public class Main extends BaseActivity implements HttpListener {
 	public void onBackPressed() {
 		if (!isExit) {
 			// 正常退出
-			Toast.makeText(this, "再按一次可退出程序", 0).show();
+			Toast.makeText(this, "再按一次可退出程序", Toast.LENGTH_SHORT).show();
 			isExit = true;
 			if (tExit != null) {
 				if (exitTimerTask != null) {
@@ -307,7 +307,7 @@ public class Main extends BaseActivity implements HttpListener {
 			}
 		} else {
 			isExit = false;
-			ActivityManager am = (ActivityManager) getSystemService("activity");
+			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			// Asks the system to end background processes of this package before the activity
 			// closes.
 			am.killBackgroundProcesses("com.talvonor.market");

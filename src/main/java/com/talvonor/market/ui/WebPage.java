@@ -38,9 +38,9 @@ public class WebPage extends BaseActivity implements MenuItem.OnMenuItemClickLis
 		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setTitle(intent.getStringExtra("title"));
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// 10000 is the end of the 0–10000 progress scale, so loading is shown only by the
-		// indeterminate spinner.
-		this.setSupportProgress(10000);
+		// The progress bar starts at its end, so loading is shown only by the indeterminate
+		// spinner.
+		this.setSupportProgress(Window.PROGRESS_END);
 		this.setSupportProgressBarIndeterminateVisibility(true);
 		crm_webview.loadUrl(intent.getStringExtra("url"));
 		crm_webview.getSettings().setJavaScriptEnabled(true);

@@ -98,7 +98,7 @@ public class UiHelp {
 				return;
 			}
 			if (file.exists()) {
-				Intent intent2 = new Intent("android.intent.action.VIEW");
+				Intent intent2 = new Intent(Intent.ACTION_VIEW);
 				intent2.setDataAndType(
 						Uri.fromFile(new File(Constants.SOFT_PATH + File.separator + pkgName + ".apk")),
 						"application/vnd.android.package-archive");
@@ -151,7 +151,7 @@ public class UiHelp {
 		notification.icon = R.drawable.icon;
 		notification.tickerText = title;
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
