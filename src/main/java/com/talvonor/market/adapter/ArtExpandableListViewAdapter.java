@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ArtExpandableListViewAdapter extends BaseExpandableListAdapter {
 	private Context context;
-	private List<List<String>> chirldList = new ArrayList<List<String>>();
+	private List<List<String>> childList = new ArrayList<List<String>>();
 	private List<Drawable> icons = new ArrayList<Drawable>();
 	private String[] artTypes;
 
@@ -36,14 +36,14 @@ public class ArtExpandableListViewAdapter extends BaseExpandableListAdapter {
 		// getChildView relies on this order: 0 is movie, 1 is music. artTypes must name the groups
 		// in the same order and hold no more than three entries, because getGroupCount uses its
 		// length.
-		chirldList.add(_movieNames);
-		chirldList.add(_musicNames);
-		chirldList.add(_gameNames);
+		childList.add(_movieNames);
+		childList.add(_musicNames);
+		childList.add(_gameNames);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return chirldList.get(groupPosition).get(childPosition);
+		return childList.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ArtExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return chirldList.get(groupPosition).size();
+		return childList.get(groupPosition).size();
 	}
 
 	@Override

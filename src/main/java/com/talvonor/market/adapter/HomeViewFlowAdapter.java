@@ -35,15 +35,15 @@ public class HomeViewFlowAdapter extends BaseAdapter implements View.OnClickList
 
 	private LayoutInflater mInflater;
 	private Context context;
-	private Bitmap defaultbBitmap;
+	private Bitmap defaultBitmap;
 	private AppContext appContext;
 
 	public HomeViewFlowAdapter(Context context, List<HomeMenuBean> menuList) {
 		this.context = context;
 		this.menuList = menuList;
 		appContext = (AppContext) context.getApplicationContext();
-		if (defaultbBitmap == null)
-			defaultbBitmap = CrmUtil.getImageFromAssetsFile(context,
+		if (defaultBitmap == null)
+			defaultBitmap = CrmUtil.getImageFromAssetsFile(context,
 					"banner_default.png");
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -73,7 +73,7 @@ public class HomeViewFlowAdapter extends BaseAdapter implements View.OnClickList
 			// shows menu 1.
 			HomeMenuBean homeMenuBean = menuList.get(position % menuList.size());
 			CrmImageCache.readCache(appContext, viewHolder.ja_logo,
-					homeMenuBean.getMenuIcon(), defaultbBitmap, 640, 200);
+					homeMenuBean.getMenuIcon(), defaultBitmap, 640, 200);
 			// The tag holds the wrapped index, and onClick parses it back, so it must stay an int
 			// index into menuList or images.
 			convertView.setTag(position % menuList.size());

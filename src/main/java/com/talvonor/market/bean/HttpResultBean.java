@@ -1,7 +1,7 @@
 package com.talvonor.market.bean;
 
 /**
- * Public fields with no initializers: isErrorExist starts false, and errorCode and resultDate
+ * Public fields with no initializers: isErrorExist starts false, and errorCode and resultData
  * start null.
  */
 public class HttpResultBean {
@@ -10,5 +10,5 @@ public class HttpResultBean {
 	
 	public String errorCode;
 	
-	public String resultDate;
+	public String resultData;
 }

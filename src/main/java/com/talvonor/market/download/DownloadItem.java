@@ -17,7 +17,7 @@ public class DownloadItem implements Serializable {
 		return action;
 	}
 
-	private ApkBean ApkBean;
+	private ApkBean apkBean;
 
 	public void setAction(int action) {
 		this.action = action;
@@ -33,11 +33,11 @@ public class DownloadItem implements Serializable {
 	}
 
 	public ApkBean getApkBean() {
-		return ApkBean;
+		return apkBean;
 	}
 
 	public void setApkBean(ApkBean apkBean) {
-		ApkBean = apkBean;
+		this.apkBean = apkBean;
 	}
 
 	/** 下载任务状态 */
@@ -60,7 +60,7 @@ public class DownloadItem implements Serializable {
 
 	public void setProgress(int progress) {
 		this.progress = progress;
-		ApkBean.setHasDownload(progress+"%");
+		apkBean.setHasDownload(progress+"%");
 	}
 
 	

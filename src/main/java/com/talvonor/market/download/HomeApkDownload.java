@@ -31,7 +31,7 @@ public class HomeApkDownload {
 	private String apkUrl;
 	private String pkgName;
 	private String saveFileName;
-	File ApkFile;
+	File apkFile;
 	private AppContext appContext;
 
 	public HomeApkDownload(Context context, String url,String pkgName) {
@@ -66,8 +66,8 @@ public class HomeApkDownload {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				ApkFile = new File(saveFileName);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				apkFile = new File(saveFileName);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				byte buf[] = new byte[1024];
@@ -107,7 +107,7 @@ public class HomeApkDownload {
 				message.what = 11;
 				message.obj = pkgName;
 				File newpath = new File(Constants.SOFT_PATH+File.separator+fileNameOf(pkgName)+".apk");
-				ApkFile.renameTo(newpath);
+				apkFile.renameTo(newpath);
 				saveFileName = Constants.SOFT_PATH+File.separator+fileNameOf(pkgName)+".apk";
 				appContext.handleMarketMessage(message);
 				installApk();

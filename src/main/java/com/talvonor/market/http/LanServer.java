@@ -157,7 +157,7 @@ public class LanServer extends AsyncTask<Object, Object, Object> {
 	public static void echo(String msg) {
 	}
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		url = null;
 		ip = null;
 		isReceived = false;

@@ -60,7 +60,7 @@ public class UserConnection
             {
                 super.onSuccess(content);
                 // errorTest takes the body and the request name. isErrorExist selects the branch,
-                // errorCode is forwarded on error, and resultDate holds the payload for the
+                // errorCode is forwarded on error, and resultData holds the payload for the
                 // parsers.
                 httpResultBean = JsonParse.errorTest(content, "u_login");
                 if (httpResultBean.isErrorExist)
@@ -72,10 +72,10 @@ public class UserConnection
                     // The overload that takes a context returns only pass or fail. The coin string
                     // is extracted separately by the overload without it, and is what the listener
                     // receives.
-                    boolean flag = JsonParse.parseuLogin(context, httpResultBean.resultDate);
+                    boolean flag = JsonParse.parseuLogin(context, httpResultBean.resultData);
                     if (flag)
                     {
-                        String logincoin = JsonParse.parseuLogin(httpResultBean.resultDate);
+                        String logincoin = JsonParse.parseuLogin(httpResultBean.resultData);
                         listener.onSuccess(0, logincoin);
                     }
                     else
@@ -144,7 +144,7 @@ public class UserConnection
                 }
                 else
                 {
-                    boolean flag = JsonParse.parseuReg(context, httpResultBean.resultDate);
+                    boolean flag = JsonParse.parseuReg(context, httpResultBean.resultData);
                     if (flag)
                     {
                         // The listener gets the whole response body, not the parsed result.
@@ -201,7 +201,7 @@ public class UserConnection
                 }
                 else
                 {
-                    boolean flag = JsonParse.parseOupdate(context, httpResultBean.resultDate);
+                    boolean flag = JsonParse.parseOupdate(context, httpResultBean.resultData);
                     if (flag)
                     {
                         // The listener gets the whole response body, not the parsed result.
@@ -260,7 +260,7 @@ public class UserConnection
                 {
                     // A non-null bean is required before anything is saved. The icon url and about
                     // text are stored and flushed before the listener is told.
-                    AboutBean aboutBean = JsonParse.parseOabout(httpResultBean.resultDate);
+                    AboutBean aboutBean = JsonParse.parseOabout(httpResultBean.resultData);
                     if (aboutBean != null)
                     {
                         UserProfile.setAboutImgUrl(aboutBean.getAboutIconUrl());
@@ -319,7 +319,7 @@ public class UserConnection
                 }
                 else
                 {
-                    GuaranteeBean bean = JsonParse.parseGetGuarantee(httpResultBean.resultDate);
+                    GuaranteeBean bean = JsonParse.parseGetGuarantee(httpResultBean.resultData);
                     if (bean != null)
                     {
                         listener.onSuccess(5, bean);
@@ -378,7 +378,7 @@ public class UserConnection
                 }
                 else
                 {
-                    GuaranteeBean bean = JsonParse.parseSetGuarantee(httpResultBean.resultDate);
+                    GuaranteeBean bean = JsonParse.parseSetGuarantee(httpResultBean.resultData);
                     if (bean != null)
                     {
                         listener.onSuccess(6, bean);
@@ -440,7 +440,7 @@ public class UserConnection
                 else
                 {
                     // A null string from the parser is treated as failure.
-                    String string = JsonParse.parseFeedBack(httpResultBean.resultDate);
+                    String string = JsonParse.parseFeedBack(httpResultBean.resultData);
                     if (string != null)
                     {
                         listener.onSuccess(7, string);
@@ -499,7 +499,7 @@ public class UserConnection
                 }
                 else
                 {
-                    // Unlike most methods here, this parses the whole body rather than resultDate.
+                    // Unlike most methods here, this parses the whole body rather than resultData.
                     List<MessageBean> list = JsonParse.parseGetMessage(content);
                     if (list != null)
                     {
@@ -674,15 +674,15 @@ public class UserConnection
                 }
                 else
                 {
-                    List<HomeMenuBean> homeMenus = JsonParse.parseGetIGrid(httpResultBean.resultDate);
-                    List<HomeMenuBean> adMenus = JsonParse.parseHoemAd(httpResultBean.resultDate);
-                    // Both lists must parse. On success the raw resultDate is cached, then
+                    List<HomeMenuBean> homeMenus = JsonParse.parseGetIGrid(httpResultBean.resultData);
+                    List<HomeMenuBean> adMenus = JsonParse.parseHomeAd(httpResultBean.resultData);
+                    // Both lists must parse. On success the raw resultData is cached, then
                     // onSuccess fires twice in this order: tag 2 with the menu list, then tag 11
                     // with the ad list.
                     if (homeMenus != null && adMenus != null)
                     {
                         // 对数据源进行缓存
-                        UserProfile.setHomeMenuData(httpResultBean.resultDate);
+                        UserProfile.setHomeMenuData(httpResultBean.resultData);
                         UserProfile.flush();
                         listener.onSuccess(2, homeMenus);
                         listener.onSuccess(11, adMenus);
@@ -869,7 +869,7 @@ public class UserConnection
                 {
                     try
                     {
-                        JSONObject body = new JSONObject(httpResultBean.resultDate);
+                        JSONObject body = new JSONObject(httpResultBean.resultData);
                         // If status is false, neither onSuccess nor onFailure fires for this
                         // request; only onFinish(14) follows.
                         if (body.getBoolean("status"))

@@ -102,11 +102,11 @@ public class BroadcastReceiverManager extends BroadcastReceiver {
 	
 	private void startTenCRMService(Context context) {
 		
-		Intent intenService = new Intent(context, TenCRMService.class);
+		Intent serviceIntent = new Intent(context, TenCRMService.class);
 		
-		intenService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		context.startService(intenService);
+		context.startService(serviceIntent);
 		
 	}
 	

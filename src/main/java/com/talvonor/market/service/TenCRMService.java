@@ -72,7 +72,7 @@ public class TenCRMService extends Service implements HttpListener{
     	intent.setAction(ACTION_TENCRM_SERVICE);
     	// Request code 0 with no flags yields a matching PendingIntent on every call, so
     	// setRepeating replaces the same alarm rather than adding another.
-    	PendingIntent ineIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
     	
     	AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
     	
@@ -85,7 +85,7 @@ public class TenCRMService extends Service implements HttpListener{
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				triggerTime,
 				time,
-				ineIntent);
+				pendingIntent);
 		
     }
     

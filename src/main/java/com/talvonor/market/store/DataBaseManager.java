@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class DataBaseManager {
 	private static DataBaseManager apkRecorder=null;
-	private DataBaseHelper dB;
+	private DataBaseHelper dbHelper;
 	private Cursor cursor;
 	
 	/**
@@ -29,7 +29,7 @@ public class DataBaseManager {
 	}
 
 	public DataBaseManager(Context context) {
-		dB = new DataBaseHelper(context);
+		dbHelper = new DataBaseHelper(context);
 	}
 	
 	/**
@@ -37,14 +37,14 @@ public class DataBaseManager {
 	 * @return
 	 */
 	public ArrayList<ApkBean> getData(){
-		SQLiteDatabase dbDatabase = dB.getReadableDatabase();
+		SQLiteDatabase dbDatabase = dbHelper.getReadableDatabase();
 		dbDatabase.beginTransaction();
-		ArrayList<ApkBean> msgBeans = null;
+		ArrayList<ApkBean> apkBeans = null;
 		try {
 			// Columns are read by position, so the indexes below depend on the column order in
 			// DataBaseHelper's CREATE statement.
 			cursor = dbDatabase.rawQuery("SELECT * FROM DOWN_APK", null);
-			msgBeans = new ArrayList<ApkBean>();
+			apkBeans = new ArrayList<ApkBean>();
 			while (cursor.moveToNext()) {
 				// Rows without an apk_id are skipped.
 				if(cursor.getString(1)!=null){
@@ -65,7 +65,7 @@ public class DataBaseManager {
 					bean.setApkstatus(cursor.getInt(14));
 					bean.setItemPosition(cursor.getInt(15));
 					bean.setSequence(cursor.getInt(16));
-					msgBeans.add(bean);
+					apkBeans.add(bean);
 					}
 				}
 				dbDatabase.setTransactionSuccessful();
@@ -79,7 +79,7 @@ public class DataBaseManager {
 			}
 		// Empty list when the table has no rows. Null only if the query throws before the list is
 		// created.
-		return msgBeans;
+		return apkBeans;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class DataBaseManager {
 	 */
 	public void insertMsgData(ApkBean apkBean){
 		CrmLog.LOG("islan", "3++++++");
-		SQLiteDatabase db=dB.getWritableDatabase();
+		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		cursor = db.query(DataBaseHelper.TABLE_DOWN_NAME,  new String[] { "id", "apk_id" },
 				"pkn=?", new String[] { String.valueOf(apkBean.getPackageName()) }, null, null, "id DESC");
 		// Inserts only when no row has this package name, so each package is saved at most once.
@@ -134,7 +134,7 @@ public class DataBaseManager {
 	 * @param apkBean
 	 */
 	public void deletData(ApkBean apkBean) {
-		SQLiteDatabase db =dB.getWritableDatabase();
+		SQLiteDatabase db =dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			// Deletes every row with this package name. A null name becomes the string "null" and

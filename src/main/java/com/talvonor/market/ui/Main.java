@@ -101,7 +101,7 @@ public class Main extends BaseActivity implements HttpListener {
 	private List<HomeMenuBean> getHomeMenuData() {
 		List<HomeMenuBean> homeMenuBeans = new ArrayList<HomeMenuBean>();
 		if (UserProfile.getHomeMenuData() != null) {
-			// The same cached JSON feeds both the menu grid and, through parseHoemAd, the banner
+			// The same cached JSON feeds both the menu grid and, through parseHomeAd, the banner
 			// ads.
 			List<HomeMenuBean> hbs = JsonParse.parseGetIGrid(UserProfile.getHomeMenuData());
 			if (hbs != null) {
@@ -113,7 +113,7 @@ public class Main extends BaseActivity implements HttpListener {
 
 	private void refreshHomeFlow() {
 		if (UserProfile.getHomeMenuData() != null) {
-			List<HomeMenuBean> hbs = JsonParse.parseHoemAd(UserProfile.getHomeMenuData());
+			List<HomeMenuBean> hbs = JsonParse.parseHomeAd(UserProfile.getHomeMenuData());
 			if (hbs != null) {
 				// Only appends; on the first call adList is still empty. Resetting the adapter
 				// makes the banner redraw.

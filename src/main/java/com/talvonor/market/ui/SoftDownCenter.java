@@ -222,18 +222,18 @@ public class SoftDownCenter extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		actionBar.setSelectedNavigationItem(arg0);
+	public void onPageSelected(int position) {
+		actionBar.setSelectedNavigationItem(position);
 
 	}
 }

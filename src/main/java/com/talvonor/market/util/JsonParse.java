@@ -56,7 +56,7 @@ public class JsonParse {
 				    final JSONArray array = new JSONArray(strNew);
 					// an empty array is data too
 					if (array.length() == 0)
-						resultBean.resultDate = strNew;
+						resultBean.resultData = strNew;
 					// only the first element is inspected
 					for (int z = 0; z < array.length(); z++) 
 					{
@@ -69,11 +69,11 @@ public class JsonParse {
 						}
 						else
 						{
-							// resultDate gets the whole text under code, not just the inspected
+							// resultData gets the whole text under code, not just the inspected
 							// element.
 							String data = jsonObject.getString(code);
 							resultBean.isErrorExist = false;
-							resultBean.resultDate = data;
+							resultBean.resultData = data;
 							break;
 						}
 					}
@@ -93,7 +93,7 @@ public class JsonParse {
 						{
 							String data = jsonObject.getString(code);
 							resultBean.isErrorExist = false;
-							resultBean.resultDate = data;
+							resultBean.resultData = data;
 						}
 					} catch (JSONException e2) {
 					}
@@ -159,17 +159,17 @@ public class JsonParse {
 	/**
 	 * is reg
 	 * 
-	 * @param con
 	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static boolean parseuReg(Context con, String context) {
-		if (context == null)
+	public static boolean parseuReg(Context context, String json) {
+		if (json == null)
 			return false;
 		boolean flag = false;
 		try {
-			final AppContext appContext = AppContext.getAppContext(con);
-			final JSONObject jsonObject = new JSONObject(context);
+			final AppContext appContext = AppContext.getAppContext(context);
+			final JSONObject jsonObject = new JSONObject(json);
 			// The returned flag only says the reply parsed; the registration state itself is in
 			// ISREGISTER.
 			appContext.ISREGISTER = jsonObject.getBoolean("status");
@@ -184,17 +184,17 @@ public class JsonParse {
 	/**
 	 * update
 	 * 
-	 * @param con
 	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static boolean parseOupdate(Context con, String context) {
-		if (context == null)
+	public static boolean parseOupdate(Context context, String json) {
+		if (json == null)
 			return false;
 		boolean flag = false;
 		try {
-			final AppContext appContext = AppContext.getAppContext(con);
-			final JSONObject jsonObject = new JSONObject(context);
+			final AppContext appContext = AppContext.getAppContext(context);
+			final JSONObject jsonObject = new JSONObject(json);
 			// If "if_new" is true but "file" or "msg" is missing, HAS_NEW_APP is already true
 			// while false is returned.
 			appContext.HAS_NEW_APP = jsonObject.getBoolean("if_new");
@@ -214,14 +214,14 @@ public class JsonParse {
 	/**
 	 * about
 	 * 
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static AboutBean parseOabout(String context) {
+	public static AboutBean parseOabout(String json) {
 		// Every key is optional; only a parse failure yields null, not a missing field.
 		AboutBean bean = null;
 		try {
-			final JSONObject jsonObject = new JSONObject(context);
+			final JSONObject jsonObject = new JSONObject(json);
 			bean = new AboutBean();
 			if (jsonObject.has("about"))
 				bean.setAbout(jsonObject.getString("about"));
@@ -239,16 +239,16 @@ public class JsonParse {
 	}
 	/**
 	 * 获取保修卡信息
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static GuaranteeBean parseGetGuarantee(String context) {
-		if (context == null)
+	public static GuaranteeBean parseGetGuarantee(String json) {
+		if (json == null)
 			return null;
 		
 		GuaranteeBean bean = null;
 		try {
-			JSONObject temp=new JSONObject(context);
+			JSONObject temp=new JSONObject(json);
 			bean = new GuaranteeBean();							
 			bean.setStatus(temp.getBoolean("status"));
 			// "data" is read as a string and parsed again, so it may arrive as embedded JSON text
@@ -268,17 +268,17 @@ public class JsonParse {
 	
 	/**
 	 * 注册保修卡信息
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static GuaranteeBean parseSetGuarantee(String context) {
-		if (context == null)
+	public static GuaranteeBean parseSetGuarantee(String json) {
+		if (json == null)
 			return null;
 		
 		GuaranteeBean bean = null;
 		try {
 			JSONObject temp;
-			final JSONObject jsonObject = new JSONObject(context);
+			final JSONObject jsonObject = new JSONObject(json);
 			bean = new GuaranteeBean();
 			// Without "o_getguarantee" an empty bean is returned, not null.
 			if (jsonObject.has("o_getguarantee"))
@@ -302,16 +302,16 @@ public class JsonParse {
 	
 	/**
 	 * 获取消息
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static List<MessageBean> parseGetMessage(String context)  {
-		if (context == null)
+	public static List<MessageBean> parseGetMessage(String json)  {
+		if (json == null)
 			return null;
 		
 		List<MessageBean> bean = null;
 		try {
-			final JSONObject jsonObject = new JSONObject(context);	
+			final JSONObject jsonObject = new JSONObject(json);	
 			bean = new ArrayList<MessageBean>();	
 			JSONArray jsonArray=jsonObject.getJSONArray("o_msg");
 			for (int i = 0; i < jsonArray.length(); i++) {				
@@ -348,16 +348,16 @@ public class JsonParse {
 	
 	/**
 	 * 获取必备软件
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static List<ApkBean> parseGetSoftNecessary(String context)  {
-		if (context == null)
+	public static List<ApkBean> parseGetSoftNecessary(String json)  {
+		if (json == null)
 			return null;
 		
 		List<ApkBean> bean = null;
 		try {
-			final JSONObject jsonObject = new JSONObject(context);	
+			final JSONObject jsonObject = new JSONObject(json);	
 			bean = new ArrayList<ApkBean>();	
 			JSONArray jsonArray=jsonObject.getJSONArray("s_applist");
 			for (int i = 0; i < jsonArray.length(); i++) {				
@@ -400,18 +400,18 @@ public class JsonParse {
 	
 	/**
 	 * 获取九宫格信息
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static List<HomeMenuBean> parseGetIGrid(String context)
+	public static List<HomeMenuBean> parseGetIGrid(String json)
 	{
-		if (context == null)
+		if (json == null)
 			return null;
 		
 		List<HomeMenuBean> list=null;
 		try {
-			// Same item layout as parseHoemAd; only the array key differs ("grid" here).
-			JSONArray jsonArray = new JSONObject(context).getJSONArray("grid");
+			// Same item layout as parseHomeAd; only the array key differs ("grid" here).
+			JSONArray jsonArray = new JSONObject(json).getJSONArray("grid");
 			list=new ArrayList<HomeMenuBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				HomeMenuBean bean=new HomeMenuBean();
@@ -435,18 +435,18 @@ public class JsonParse {
 	
 	/**
 	 * 首页广告插画
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static List<HomeMenuBean> parseHoemAd(String context)
+	public static List<HomeMenuBean> parseHomeAd(String json)
 	{
-		if (context == null)
+		if (json == null)
 			return null;
 		
 		List<HomeMenuBean> list=null;
 		try {
 			// Same item layout as parseGetIGrid; only the array key differs ("ad" here).
-			JSONArray jsonArray = new JSONObject(context).getJSONArray("ad");
+			JSONArray jsonArray = new JSONObject(json).getJSONArray("ad");
 			list=new ArrayList<HomeMenuBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				HomeMenuBean bean=new HomeMenuBean();
@@ -470,18 +470,18 @@ public class JsonParse {
 	
 	/**
 	 * 获取s_tab
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static List<STabBean> parseStab(String context)
+	public static List<STabBean> parseStab(String json)
 	{
-		if (context == null)
+		if (json == null)
 			return null;
 		
 		List<STabBean> list=null;
 		try {
 			list=new ArrayList<STabBean>();
-			JSONArray jsonArray = new JSONObject(context).getJSONArray("s_tab");
+			JSONArray jsonArray = new JSONObject(json).getJSONArray("s_tab");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				
 				final List<StabKeyValue> stabKeyValues=new ArrayList<StabKeyValue>();
@@ -517,12 +517,12 @@ public class JsonParse {
 	 * 意见反馈
 	 * @return
 	 */
-	public static String parseFeedBack(String context) {
-		if (context == null)
+	public static String parseFeedBack(String json) {
+		if (json == null)
 			return null;
 		String bean = null;
 		try {
-			final JSONObject jsonObject = new JSONObject(context);
+			final JSONObject jsonObject = new JSONObject(json);
 			
 			// Returns null when "msg" is absent or the reply does not parse.
 			bean = jsonObject.getString("msg");
@@ -534,12 +534,12 @@ public class JsonParse {
 	
 	/**
 	 * 获取热门关键词
-	 * @param context
+	 * @param json
 	 * @return
 	 */
-	public static List<SearchKeyBean> parseSearchKey(String context)
+	public static List<SearchKeyBean> parseSearchKey(String json)
 	{
-		if (context == null) {
+		if (json == null) {
 			return null;
 		}
 		List<SearchKeyBean> list=null;
@@ -547,7 +547,7 @@ public class JsonParse {
 		try {
 			list=new ArrayList<SearchKeyBean>();
 		
-			JSONArray searchKeyArray=new JSONObject(context).getJSONArray("s_searchkey");
+			JSONArray searchKeyArray=new JSONObject(json).getJSONArray("s_searchkey");
 			for (int i = 0; i < searchKeyArray.length(); i++) {
 				final JSONObject jsonObject = searchKeyArray.getJSONObject(i);
 				SearchKeyBean bean=new SearchKeyBean();

@@ -32,7 +32,7 @@ public class JsonParseTest {
 		assertEquals("E0010", inObject.errorCode);
 		HttpResultBean fine = JsonParse.errorTest("{\"u_reg\":{\"status\":true}}", "u_reg");
 		assertFalse(fine.isErrorExist);
-		assertEquals("{\"status\":true}", fine.resultDate);
+		assertEquals("{\"status\":true}", fine.resultData);
 		// an answer without the asked key, or no JSON at all, is no success
 		HttpResultBean other = JsonParse.errorTest("{\"t_inst\":{\"status\":true}}", "t_init");
 		assertTrue(other.isErrorExist);

@@ -373,8 +373,8 @@ public class SoftPageFragment extends Fragment implements HttpListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		CrmLog.LOG_I("mApkList size", "mApkList size : " + mApkList.size());
 		ApkBean apkbean = mApkList.get(position);
 		// The click action depends on the status: 0 opens the app, 3 and 10 start a download, 8
