@@ -2,12 +2,12 @@ package com.talvonor.market.http;
 
 public interface HttpListener {
 	
-	public abstract void onBegin(int requestId);
+	public void onBegin(int requestId);
 
-	public abstract void onSuccess(int requestId, Object msg);
+	public void onSuccess(int requestId, Object msg);
 
-	public abstract void onFailure(int requestId, Object msg);
+	public void onFailure(int requestId, Object msg);
 
-	public abstract void onFinish(int requestId);
+	public void onFinish(int requestId);
 
 }

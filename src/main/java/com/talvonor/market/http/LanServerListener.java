@@ -1,7 +1,7 @@
 package com.talvonor.market.http;
 
 public interface LanServerListener {
-	public abstract void onLanStart();
-	public abstract void onLanFailure();
-	public abstract void onLanSuccess(String url);
+	public void onLanStart();
+	public void onLanFailure();
+	public void onLanSuccess(String url);
 }
