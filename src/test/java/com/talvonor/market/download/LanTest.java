@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the local market box, found at start, and downloads from it. */
+/** The local market box, found at start, and downloads from it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanTest {
 

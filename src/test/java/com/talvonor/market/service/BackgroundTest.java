@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 12 and 13: the background message service and the network-back receiver. */
+/** The background message service and the network-back receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: local media, in three groups, each tap opening what plays, launches or installs it. */
+/** Local media, in three groups, each tap opening what plays, launches or installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 17: customer service and its five tabs, and pictures from their urls. */
+/** Customer service and its five tabs, and pictures from their urls. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the home screen, its menu grid and banner, and where their taps lead. */
+/** The home screen, its menu grid and banner, and where their taps lead. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

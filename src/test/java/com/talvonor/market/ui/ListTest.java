@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: search, app lists, the software center and downloads. */
+/** Search, app lists, the software center and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

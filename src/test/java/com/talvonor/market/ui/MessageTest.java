@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 6 and 7: the message center, a message's text, and the web page. */
+/** The message center, a message's text, and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: splash and sign-in, the update check, and the way on to the home screen. */
+/** Splash and sign-in, the update check, and the way on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

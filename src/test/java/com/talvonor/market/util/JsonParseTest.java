@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reading of the server's answers that every job rests on. */
+/** The reading of the server's answers that every screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParseTest {
 
