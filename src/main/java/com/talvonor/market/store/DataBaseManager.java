@@ -118,13 +118,10 @@ public class DataBaseManager {
 				e.printStackTrace();
 			} finally {
 				db.endTransaction();
-				db.close();
-				cursor.close();
 			}
-		} else {
-			cursor.close();
-			db.close();
 		}
+		cursor.close();
+		db.close();
 		
 	}
 	
